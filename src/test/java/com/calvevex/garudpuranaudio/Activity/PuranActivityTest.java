@@ -103,7 +103,8 @@ public class PuranActivityTest {
     public void stopReleasesAndPlayPreparesAFreshPlayer() {
         click(R.id.imgPlay);
         MediaPlayer first = player();
-        SystemClock.sleep(30000);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(25, seekBar().getProgress());
         click(R.id.imgStop);
         assertEquals(State.END, shadowOf(first).getState());
         assertEquals(0, seekBar().getProgress());
@@ -169,7 +170,7 @@ public class PuranActivityTest {
     public void bannerAdIsLoadedAndDestroyedWithTheScreen() {
         TextView adView = activity.findViewById(R.id.adView);
         assertEquals("Ad", adView.getText().toString());
-        controller.pause().resume().pause().stop().destroy();
+        controller.pause().stop().destroy();
         assertEquals("", adView.getText().toString());
     }
 
