@@ -55,7 +55,6 @@ public class PuranActivity extends AppCompatActivity implements View.OnClickList
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // Only this first title strips "&nbsp;"; titles set by Prev and Next keep it as written.
         setTitle(arrData.get(pos).getName().replaceAll("&nbsp;", ""));
 
         mAdView = (AdView) findViewById(R.id.adView);
@@ -142,7 +141,7 @@ public class PuranActivity extends AppCompatActivity implements View.OnClickList
         pos--;
         if (pos >= 0) {
             URL = arrData.get(pos).getURL();
-            setTitle(arrData.get(pos).getName());
+            setTitle(arrData.get(pos).getName().replaceAll("&nbsp;", ""));
             if (mediaPlayer != null) {
                 imgPlay.setImageResource(R.mipmap.ic_play);
                 mediaPlayer.stop();
@@ -155,7 +154,7 @@ public class PuranActivity extends AppCompatActivity implements View.OnClickList
         } else {
             pos = 0;
             URL = arrData.get(pos).getURL();
-            setTitle(arrData.get(pos).getName());
+            setTitle(arrData.get(pos).getName().replaceAll("&nbsp;", ""));
             if (mediaPlayer != null) {
                 imgPlay.setImageResource(R.mipmap.ic_play);
                 mediaPlayer.stop();
@@ -175,7 +174,7 @@ public class PuranActivity extends AppCompatActivity implements View.OnClickList
         pos++;
         if (pos < arrData.size()) {
             URL = arrData.get(pos).getURL();
-            setTitle(arrData.get(pos).getName());
+            setTitle(arrData.get(pos).getName().replaceAll("&nbsp;", ""));
             if (mediaPlayer != null) {
                 imgPlay.setImageResource(R.mipmap.ic_play);
                 mediaPlayer.stop();
@@ -189,7 +188,7 @@ public class PuranActivity extends AppCompatActivity implements View.OnClickList
             // With an empty list this sets pos to -1 and get throws.
             pos = arrData.size() - 1;
             URL = arrData.get(pos).getURL();
-            setTitle(arrData.get(pos).getName());
+            setTitle(arrData.get(pos).getName().replaceAll("&nbsp;", ""));
             if (mediaPlayer != null) {
                 imgPlay.setImageResource(R.mipmap.ic_play);
                 mediaPlayer.stop();

@@ -118,13 +118,13 @@ public class PuranActivityTest {
     @Test
     public void prevAndNextStepAndClampAtBothEnds() {
         click(R.id.imgPrev);
-        assertPlaying("Adhyay&nbsp;1", FIRST);
+        assertPlaying("Adhyay1", FIRST);
         click(R.id.imgNext);
-        assertPlaying("Adhyay&nbsp;2", SECOND);
+        assertPlaying("Adhyay2", SECOND);
         click(R.id.imgNext);
-        assertPlaying("Adhyay&nbsp;2", SECOND);
+        assertPlaying("Adhyay2", SECOND);
         click(R.id.imgPrev);
-        assertPlaying("Adhyay&nbsp;1", FIRST);
+        assertPlaying("Adhyay1", FIRST);
     }
 
     @Test
