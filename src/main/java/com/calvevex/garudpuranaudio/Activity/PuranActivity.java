@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
 import com.calvevex.garudpuranaudio.R;
@@ -121,8 +122,8 @@ public class PuranActivity extends AppCompatActivity implements View.OnClickList
      */
     private void playAudio() {
         if (mediaPlayer == null) {
-            imgPlay.setImageResource(R.mipmap.ic_pause);
-            mediaPlayer.start();
+            // Stop released the player, so there is nothing to start.
+            imgPlay.setImageResource(R.mipmap.ic_play);
         } else if (mediaPlayer.isPlaying()) {
             imgPlay.setImageResource(R.mipmap.ic_play);
             mediaPlayer.pause();
@@ -269,6 +270,11 @@ public class PuranActivity extends AppCompatActivity implements View.OnClickList
         if (mAdView != null) {
             mAdView.destroy();
         }
+        handler.removeCallbacks(r);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -307,22 +313,27 @@ public class PuranActivity extends AppCompatActivity implements View.OnClickList
          */
         private ProgressDialog progress = new ProgressDialog(PuranActivity.this);
 
+        /**
+         * The player this task prepares. Stop, Prev and Next release it and put another in
+         * mediaPlayer, so the task never uses that field.
+         */
+        private final MediaPlayer player = mediaPlayer;
+
         @Override
         protected Boolean doInBackground(String... params) {
             Boolean prepared;
             try {
 
                 // A player that already has a source throws IllegalStateException here, which is
-                // caught below. onPostExecute still calls playAudio, so a repeated Play press
-                // pauses or resumes.
-                mediaPlayer.setDataSource(params[0]);
+                // caught below as already prepared, so a repeated Play press pauses or resumes.
+                player.setDataSource(params[0]);
                 Log.d("position", "url--" + params[0]);
 
                 // prepare blocks until the stream is ready, which is why it runs off the main
                 // thread.
-                mediaPlayer.prepare();
-                lengthOfAudio = mediaPlayer.getDuration();
-                mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
+                player.prepare();
+                lengthOfAudio = player.getDuration();
+                player.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                     @Override
                     public void onBufferingUpdate(MediaPlayer mp, int percent) {
                         seekBar.setSecondaryProgress(percent);
@@ -330,7 +341,7 @@ public class PuranActivity extends AppCompatActivity implements View.OnClickList
                 });
                 // On completion, stop and reset return the player to idle and keep it, so the
                 // reference is not nulled.
-                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                     public void onCompletion(MediaPlayer mp) {
                         mediaPlayer.stop();
@@ -347,13 +358,13 @@ public class PuranActivity extends AppCompatActivity implements View.OnClickList
                 prepared = false;
                 e.printStackTrace();
             } catch (IllegalStateException e) {
-                prepared = false;
+                prepared = true;
                 e.printStackTrace();
             } catch (IOException e) {
                 prepared = false;
                 e.printStackTrace();
             }
-            // onPostExecute logs this value and calls playAudio whatever it is.
+            // onPostExecute logs this value and calls playAudio only when it is true.
             return prepared;
         }
 
@@ -365,8 +376,16 @@ public class PuranActivity extends AppCompatActivity implements View.OnClickList
             }
 
             Log.d("Prepared", "//" + aBoolean);
-            playAudio();
-            updateSeekProgress();
+            if (player != mediaPlayer) {
+                // Stop, Prev or Next released this task's player while it was preparing.
+                return;
+            }
+            if (aBoolean) {
+                playAudio();
+                updateSeekProgress();
+            } else {
+                Toast.makeText(PuranActivity.this, "Unable to play this track", Toast.LENGTH_SHORT).show();
+            }
         }
 
         @Override

@@ -34,9 +34,11 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProgressDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,6 +102,15 @@ public class PuranActivityTest {
     }
 
     @Test
+    public void playTellsWhenTheTrackCannotBePrepared() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(FIRST), new IOException("offline"));
+        click(R.id.imgPlay);
+        assertEquals("Unable to play this track", ShadowToast.getTextOfLatestToast());
+        assertFalse(player().isPlaying());
+        assertEquals(R.mipmap.ic_play, icon());
+    }
+
+    @Test
     public void stopReleasesAndPlayPreparesAFreshPlayer() {
         click(R.id.imgPlay);
         MediaPlayer first = player();
@@ -113,6 +124,13 @@ public class PuranActivityTest {
         click(R.id.imgPlay);
         assertNotSame(first, player());
         assertTrue(player().isPlaying());
+
+        List<Runnable> held = holdTasks();
+        click(R.id.imgPlay);
+        click(R.id.imgStop);
+        held.forEach(Runnable::run);
+        idle();
+        assertEquals(R.mipmap.ic_play, icon());
     }
 
     @Test
@@ -124,6 +142,13 @@ public class PuranActivityTest {
         click(R.id.imgNext);
         assertPlaying("Adhyay2", SECOND);
         click(R.id.imgPrev);
+        assertPlaying("Adhyay1", FIRST);
+
+        List<Runnable> held = holdTasks();
+        activity.findViewById(R.id.imgNext).performClick();
+        activity.findViewById(R.id.imgPrev).performClick();
+        held.forEach(Runnable::run);
+        idle();
         assertPlaying("Adhyay1", FIRST);
     }
 
@@ -164,6 +189,8 @@ public class PuranActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(R.anim.push_left_in, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
         assertEquals(R.anim.push_left_out, shadowOf(activity).getPendingTransitionExitAnimationResourceId());
+        controller.pause().stop().destroy();
+        assertEquals(State.END, shadowOf(player()).getState());
     }
 
     @Test
@@ -183,6 +210,12 @@ public class PuranActivityTest {
     private void click(int id) {
         activity.findViewById(id).performClick();
         idle();
+    }
+
+    private List<Runnable> holdTasks() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
     }
 
     private void idle() {
