@@ -51,26 +51,26 @@ public class PuranActivity extends AppCompatActivity implements View.OnClickList
         // pos defaults to 0.
         URL = arrData.get(pos).getURL();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setTitle(arrData.get(pos).getName().replaceAll("&nbsp;", ""));
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         Method.BannerAds(mAdView);
 
-        imgPlay = (ImageView) findViewById(R.id.imgPlay);
+        imgPlay = findViewById(R.id.imgPlay);
         imgPlay.setOnClickListener(this);
-        imgStop = (ImageView) findViewById(R.id.imgStop);
+        imgStop = findViewById(R.id.imgStop);
         imgStop.setOnClickListener(this);
-        imgPrev = (ImageView) findViewById(R.id.imgPrev);
+        imgPrev = findViewById(R.id.imgPrev);
         imgPrev.setOnClickListener(this);
-        imgNext = (ImageView) findViewById(R.id.imgNext);
+        imgNext = findViewById(R.id.imgNext);
         imgNext.setOnClickListener(this);
 
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        seekBar = findViewById(R.id.seekBar);
         seekBar.setOnTouchListener(this);
 
         // This player has no data source yet, and nothing plays until a Player task prepares it.
