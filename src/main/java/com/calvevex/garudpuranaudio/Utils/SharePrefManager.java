@@ -16,10 +16,7 @@ public class SharePrefManager {
     SharedPreferences.Editor editor;
 
     Context _context;
-    /**
-     * 0 is the value of Context.MODE_PRIVATE.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     public SharePrefManager(Context context, String prefName) {
         this._context = context;
