@@ -232,7 +232,7 @@ public class PuranActivity extends AppCompatActivity implements View.OnClickList
     /**
      * Re-posts itself every 1000 ms only while playing, so polling ends on pause or stop.
      */
-    private final Runnable r = new Runnable() {
+    private final Runnable seekUpdater = new Runnable() {
         @Override
         public void run() {
             updateSeekProgress();         // refreshes the seek bar progress
@@ -244,7 +244,7 @@ public class PuranActivity extends AppCompatActivity implements View.OnClickList
             if (mediaPlayer.isPlaying()) {
                 // Progress is a percent of duration: 30000 of 120000 ms gives 25.
                 seekBar.setProgress((int) (((float) mediaPlayer.getCurrentPosition() / lengthOfAudio) * 100));
-                handler.postDelayed(r, 1000);
+                handler.postDelayed(seekUpdater, 1000);
             }
         }
     }
@@ -270,7 +270,7 @@ public class PuranActivity extends AppCompatActivity implements View.OnClickList
         if (mAdView != null) {
             mAdView.destroy();
         }
-        handler.removeCallbacks(r);
+        handler.removeCallbacks(seekUpdater);
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -369,18 +369,18 @@ public class PuranActivity extends AppCompatActivity implements View.OnClickList
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean prepared) {
+            super.onPostExecute(prepared);
             if (progress.isShowing()) {
                 progress.dismiss();
             }
 
-            Log.d("Prepared", "//" + aBoolean);
+            Log.d("Prepared", "//" + prepared);
             if (player != mediaPlayer) {
                 // Stop, Prev or Next released this task's player while it was preparing.
                 return;
             }
-            if (aBoolean) {
+            if (prepared) {
                 playAudio();
                 updateSeekProgress();
             } else {
